@@ -1,0 +1,160 @@
+package com.eldavan.thor;
+
+import com.eldavan.midlet.AbstractMIDlet;
+import com.eldavan.resource.PropertiesReader;
+import com.eldavan.resource.ReadPropertyException;
+import com.eldavan.resource.ResourceFile;
+import com.eldavan.thor.homelien.Admin;
+import com.eldavan.thor.net.Services;
+import com.eldavan.thor.resource.ClientInfo;
+import com.eldavan.thor.ui.Help;
+import com.eldavan.thor.ui.MainMenu;
+import com.eldavan.thor.ui.Welcome;
+import com.eldavan.thor.xml.RequestService;
+import com.eldavan.util.Logger;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class AdressbokenMobil extends
+        AbstractMIDlet implements Runnable {
+
+    boolean firstStart = true;
+    /**
+     * Same Display object as AbstractMIDlet.display, since getDisplay returns one instance per
+     * MIDlet.
+     */
+    Display display;
+    public int debug = 0;
+
+    public Admin m_admin = null;
+    protected Form m_pingform = null;
+
+    /**
+     * Static, so read() uses the table loaded by the most recently constructed instance.
+     */
+    private static PropertiesReader properties;
+
+    private MainMenu mainMenu;
+
+    public AdressbokenMobil() {
+        super();
+        m_admin = new Admin(this);
+        String l = null;
+
+        ClientInfo cinfo = ClientInfo.getInstance();
+        cinfo.initVersion(
+                getAppProperty("MIDlet-Version"),
+                getAppProperty("Footprint-ChannelID"),
+                getAppProperty("Burned-Telno")
+                );
+        System.out.println("CHANNELID: "+cinfo.get_footprint_channelid());
+        // Language codes 0 to 3 pick which resource file ResourceFile loads.
+        switch (cinfo.getLanguage()) {
+            case 0:
+                l = "en";
+                break;
+            case 1:
+                l = "nw";
+                break;
+            case 2:
+                l = "sw";
+                break;
+            case 3:
+                l = "dn";
+                break;
+        }
+
+        properties = new ResourceFile("../thor/resource/" + l);
+
+        display = Display.getDisplay(this);
+        try {
+            // A missing or non-numeric property leaves debug at 0.
+            debug = Integer.parseInt(getAppProperty("Adressboken-Debug"));
+        }
+        catch (Exception e) {
+        }
+        mainMenu = new MainMenu(this);
+    }
+
+    /**
+     * Builds Help on a separate thread so startApp can return and show the first screen.
+     */
+    public void run() {
+        Help.getInstance(this, new MainMenu(this));
+    }
+
+    public void startApp() throws MIDletStateChangeException {
+        // startApp runs again after every pause; only the first call starts the thread and chooses
+        // the initial screen, later calls go back to the main menu.
+        if (firstStart) {
+            firstStart = false;
+            new Thread(this).start();
+            doMenuOrRegister();
+        }
+        else {
+            display.setCurrent(mainMenu);
+        }
+    }
+
+    /**
+     * Status 2 or 3 shows Welcome, 1 shows the main menu, any other value leaves the current
+     * screen. FirstRunThread calls this again after its SMS.
+     */
+    protected void doMenuOrRegister() {
+        ClientInfo cinfo = ClientInfo.getInstance();
+        Services.getInstance();
+        int status = cinfo.getClientRegisterStatus();
+        Logger.println("in startApp(), status: "+status);
+        if (status == 2) {
+            display.setCurrent(new Welcome(this));
+        }
+        else if (status==3) {
+            display.setCurrent(new Welcome(this));
+        }
+	    else if (status == 1) {
+            display.setCurrent(mainMenu);
+        }
+    }
+
+    private void getSoftwareInfo() {
+    }
+
+    /**
+     * Blocks the calling thread, checking every 200 ms, until the status leaves 128; interruptions
+     * are logged and polling goes on. Overloads Object.wait by parameter type and holds no
+     * monitor.
+     */
+    public void wait(RequestService rs) {
+        while (true) {
+            try {
+                // poll until the operation status is no longer 128
+                Thread.sleep(200);
+                if (rs.getOperationStatus() != 128)
+                    break;
+            }
+            catch (InterruptedException e) {
+                Logger.println(e);
+            }
+        }
+    }
+
+
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+    }
+
+    public void pauseApp() {
+    }
+
+    public String read(String key) {
+        String value = null;
+        try {
+            value = properties.read(key);
+        }
+        catch (ReadPropertyException rpe) {
+            Logger.println(rpe);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.eldavan.ui;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Menu {
+}
