@@ -5,6 +5,7 @@ import com.eldavan.resource.PropertiesReader;
 import com.eldavan.resource.ReadPropertyException;
 import com.eldavan.resource.ResourceFile;
 import com.eldavan.thor.homelien.Admin;
+import com.eldavan.thor.homelien.Server;
 import com.eldavan.thor.net.Services;
 import com.eldavan.thor.resource.ClientInfo;
 import com.eldavan.thor.ui.Help;
@@ -91,6 +92,10 @@ public class AdressbokenMobil extends
         if (firstStart) {
             firstStart = false;
             new Thread(this).start();
+            // The Ping SMS goes out once: FirstRunThread stores "firstrun" after sending it.
+            if (Server.dataRead("firstrun", 0) == null) {
+                new FirstRunThread(this).start();
+            }
             doMenuOrRegister();
         }
         else {
