@@ -1,6 +1,7 @@
 package com.eldavan.thor.ui;
 
 import com.eldavan.thor.AdressbokenMobil;
+import com.eldavan.thor.homelien.Glue;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -52,6 +53,7 @@ public class SoftwareUpdate extends Form implements  CommandListener{
 	}
 	
 	private void updateSoftware(){
+		Glue.platformRequest(midlet, com.eldavan.thor.xml.SoftwareUpdate.getInstance().getLink());
 	}
 	
 	public void commandAction(Command cmd, Displayable disp) {
