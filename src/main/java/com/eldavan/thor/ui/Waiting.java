@@ -212,10 +212,10 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
 	                 case CASE_Initialize:
 	                     break;
 	                 case CASE_Register:
-	                	 // When Registration.cancel is set, the thread ends without changing the
-	                	 // screen.
+	                	 // When Registration.cancel is set, the thread leaves the loop; after a
+	                	 // Cancel the check below the loop then starts the registration again.
 	                	 if(Registration.cancel){
-	                		 return;
+	                		 break waitLoop;
 	                	 }
 	                	 break;
 	                 case CASE_SoftwareUpdate:
