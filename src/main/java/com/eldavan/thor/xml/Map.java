@@ -84,7 +84,7 @@ public class Map implements RequestService {
 
         buffer.append("<ImageWidth>"
                 + clientInfo.getImageWidth() + "</ImageWidth>\n");
-        buffer.append("<ImageHeight>" + clientInfo.getImageWidth()
+        buffer.append("<ImageHeight>" + clientInfo.getImageHeight()
                 + "</ImageHeight>\n");
         buffer.append("<Country>" + contact.getEntities(16)
                 + "</Country>\n");
