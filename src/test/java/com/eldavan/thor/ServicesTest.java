@@ -1,0 +1,104 @@
+package com.eldavan.thor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.eldavan.thor.net.Services;
+import com.eldavan.thor.resource.ClientInfo;
+import com.eldavan.thor.xml.ClientStatus;
+import com.eldavan.thor.xml.DirectoryServices;
+import com.eldavan.thor.xml.Initialize;
+import com.eldavan.thor.xml.Log;
+import com.eldavan.thor.xml.Logo;
+import com.eldavan.thor.xml.MapZoomLevels;
+import com.eldavan.thor.xml.PromoInfo;
+import com.eldavan.thor.xml.RequestService;
+import com.eldavan.thor.xml.Reset;
+import com.eldavan.thor.xml.SearchDirectories;
+
+
+/** The requests of Services that no screen makes, each against the Thor stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ServicesTest {
+    private static final Services services = Services.getInstance();
+    private static String client;
+
+    @BeforeClass
+    public static void register() throws Exception {
+        Phone.startRegistered();
+        client = ClientInfo.getInstance().getClientID();
+    }
+
+    private static void done(RequestService request, String thorSays) throws InterruptedException {
+        Phone.midlet().wait(request);
+        assertEquals(request.getErrorMessage(), RequestService.OPERATION_FINISH, request.getOperationStatus());
+        assertTrue(thorSays, Phone.console().contains("Thor: " + thorSays));
+    }
+
+    @Test
+    public void statusAndInitialize() throws Exception {
+        ClientStatus status = services.getClientStatus();
+        done(status, "GetClientStatus from " + client);
+        assertEquals(ClientStatus.STATUS_OK, status.getStatus());
+
+        ClientInfo.getInstance().setClientPhoneNumber("0701234567");
+        done(services.initialize(), "IMEI " + client.substring(1) + " has phone number '0701234567'");
+    }
+
+    @Test
+    public void directoryServicesPromoLogoAndLog() throws Exception {
+        services.getDirectoryServices();
+        done(DirectoryServices.getInstance(), "directory services listed for " + client);
+        services.getPromoInfo();
+        done(PromoInfo.getInstance(), "no promotion for " + client);
+        services.getLogo();
+        done(Logo.getInstance(), "no logo for " + client);
+        services.log();
+        done(Log.getInstance(), "log entry Info TEST API: TEST API");
+    }
+
+    @Test
+    public void mapZoomLevelsStepAndStopAtTheEnds() throws Exception {
+        MapZoomLevels levels = services.getMapZoomLevels();
+        done(levels, "MapZoomLevels from " + client);
+        assertTrue(levels.isComplete());
+        assertEquals("5", ClientInfo.getInstance().getInitialZoomLevel());
+        assertEquals("1", levels.getPreviousZoomLevel());
+        assertEquals("10", levels.getNextZoomLevel());
+        for (int i = 0; i < 5; i++) {
+            levels.getNextZoomLevel();
+        }
+        assertEquals("100", levels.getNextZoomLevel());
+    }
+
+    @Test
+    public void nextPageOfTheSameSearch() throws Exception {
+        SearchDirectories search = SearchDirectories.getInstance();
+        search.setSearchOperationType(SearchDirectories.SEARCH_TEXT);
+        done(services.searchDirectories("lindqvist", search.getDirectories()), "text search 'lindqvist': 3 hits, sent 3 from 0");
+        assertEquals(SearchDirectories.MAX_RESULT, search.getDirectory(0).getStartIndex());
+        assertTrue(search.getDirectory(0).isComplete());
+
+        done(services.searchDirectories(), "text search 'lindqvist': 3 hits, sent 0 from 50");
+        assertEquals(3, search.getDirectory(0).getContactCount());
+    }
+
+    @Test
+    public void z_resetUnregistersAndAFailedRequestSaysWhy() throws Exception {
+        Reset reset = services.reset();
+        done(reset, "unregistered " + client);
+        done(services.getClientStatus(), "GetClientStatus from " + client);
+        assertEquals(ClientStatus.STATUS_CLIENT_NOT_REGISTERED, ClientStatus.getInstance().getStatus());
+
+        Phone.thor.stop();
+        RequestService failed = services.getClientStatus();
+        Phone.midlet().wait(failed);
+        assertEquals(RequestService.OPERATION_FAILED, failed.getOperationStatus());
+        assertTrue(failed.getErrorMessage(), failed.getErrorMessage().contains("Connection refused"));
+    }
+}
