@@ -46,10 +46,13 @@ public class DetailViewTest {
 
     @Test
     public void mapShowsZoomsAndScrolls() throws Exception {
+        ClientInfo info = ClientInfo.getInstance();
+        java.lang.reflect.Field height = ClientInfo.class.getDeclaredField("height");
+        height.setAccessible(true);
+        height.setInt(info, info.getImageWidth() + 60); // a phone whose screen is taller than wide
         Phone.command(Phone.read("ViewMap"));
         MapCanvas canvas = Phone.waitFor(MapCanvas.class);
         Image first = Map.getInstance().getMapImage();
-        ClientInfo info = ClientInfo.getInstance();
         assertEquals(info.getImageWidth(), first.getWidth());
         assertEquals(info.getImageHeight(), first.getHeight());
         assertTrue(Phone.console().contains("map " + first.getWidth() + "x" + first.getHeight() + " at 59.33650,18.07860 zoom 5 km (Search)"));

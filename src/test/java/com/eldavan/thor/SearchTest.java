@@ -25,10 +25,14 @@ public class SearchTest {
         Phone.startRegistered();
     }
 
-    private static SearchResult search(String kind, String phrase) throws Exception {
+    private static SearchForm form(String kind) throws Exception {
         Phone.waitFor(MainMenu.class);
         Phone.select(Phone.read(kind));
-        Phone.waitFor(SearchForm.class);
+        return Phone.waitFor(SearchForm.class);
+    }
+
+    private static SearchResult search(String kind, String phrase) throws Exception {
+        form(kind);
         Phone.type(phrase);
         Phone.command("OK");
         return Phone.waitFor(SearchResult.class);
@@ -73,9 +77,7 @@ public class SearchTest {
 
     @Test
     public void emptyFieldWarnsAndNoHitShowsTheServersMessage() throws Exception {
-        Phone.waitFor(MainMenu.class);
-        Phone.select(Phone.read("NumberSearch"));
-        SearchForm form = Phone.waitFor(SearchForm.class);
+        SearchForm form = form("NumberSearch");
         Phone.command("OK");
         assertEquals(Phone.read("fieldEmpty"), Phone.alert());
         assertSame(form, Phone.waitFor(SearchForm.class));
@@ -88,9 +90,7 @@ public class SearchTest {
 
     @Test
     public void settingsOpenFromTheSearchForm() throws Exception {
-        Phone.waitFor(MainMenu.class);
-        Phone.select(Phone.read("TextSearch"));
-        SearchForm form = Phone.waitFor(SearchForm.class);
+        SearchForm form = form("TextSearch");
         Phone.command(Phone.read("Settings"));
         Setting setting = Phone.waitFor(Setting.class);
         ChoiceGroup dirs = (ChoiceGroup) setting.get(0);
