@@ -11,10 +11,8 @@ import javax.microedition.lcdui.Image;
  * Keeps what the MIDlet shows of its own, such as the logo on the waiting screen.
  */
 public class Admin {
-    private AdressbokenMobil midlet;
 
     public Admin(AdressbokenMobil midlet) {
-        this.midlet = midlet;
     }
 
     /**
