@@ -63,6 +63,28 @@ public class ServicesTest {
     }
 
     @Test
+    public void overlappingRequestsKeepTheirOwnConnections() throws Exception {
+        RequestService[] requests = {ClientStatus.getInstance(), PromoInfo.getInstance(), DirectoryServices.getInstance(), Logo.getInstance()};
+        for (int round = 0; round < 100; round++) {
+            for (RequestService request : requests) {
+                request.setOperationStatus(0);
+            }
+            // each request starts as soon as the one before has taken its request object
+            services.getClientStatus();
+            while (requests[0].getOperationStatus() == 0) Thread.sleep(1);
+            services.getPromoInfo();
+            while (requests[1].getOperationStatus() == 0) Thread.sleep(1);
+            services.getDirectoryServices();
+            while (requests[2].getOperationStatus() == 0) Thread.sleep(1);
+            services.getLogo();
+            for (RequestService request : requests) {
+                while (request.getOperationStatus() == 0 || request.getOperationStatus() == RequestService.OPERATION_BUSY) Thread.sleep(1);
+                assertEquals("round " + round + ": " + request.getErrorMessage(), RequestService.OPERATION_FINISH, request.getOperationStatus());
+            }
+        }
+    }
+
+    @Test
     public void mapZoomLevelsStepAndStopAtTheEnds() throws Exception {
         MapZoomLevels levels = services.getMapZoomLevels();
         done(levels, "MapZoomLevels from " + client);

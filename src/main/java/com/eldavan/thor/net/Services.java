@@ -37,8 +37,6 @@ public class Services implements Runnable
     private static Services services;
     private RequestService requestInterface;
     private final int INDEX_SEARCH_DIRECTORY = 0;
-    private String postXML;
-    private HttpConnection httpCon = null;
 
     private Services()
     {
@@ -311,7 +309,10 @@ public class Services implements Runnable
         // cancelled; it becomes 127 only after a full parse, or -1 on any exception.
         r.setOperationStatus(128);
         InputStream in = null;
-        postXML = r.getPostXML();
+        // The XML and the connection are this thread's own, so requests that overlap (such as the
+        // zoom level and map threads of getMap) neither post nor close each other's.
+        String postXML = r.getPostXML();
+        HttpConnection httpCon = null;
 
         try
         {
@@ -373,7 +374,6 @@ public class Services implements Runnable
             {
                 // did our best
             }
-            postXML = null;
         }
     }
 }
