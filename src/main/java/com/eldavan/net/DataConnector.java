@@ -133,29 +133,32 @@ public class DataConnector {
     protected HttpConnection connect(String[][] values, String[][] headers) throws
             IOException {
         HttpConnection hc = null;
+        // The query belongs to this request alone; the url field stays as it was set.
+        String requestUrl = url;
         if (values != null) {
-            // Builds url?k1=v1&k2=v2, e.g. {{"a","1"},{"b","2"}} gives url?a=1&b=2; keys and
-            // values are not encoded, and each inner array needs at least two entries.
+            // Builds url?k1=v1&k2=v2, e.g. {{"a","1"},{"b","2 3"}} gives url?a=1&b=2%203; keys and
+            // values are URL-encoded, and each inner array needs at least two entries.
             StringBuffer sb = new StringBuffer(url+'?');
             for (int i = 0; i < values.length; i++)
-                sb.append(values[i][0] + '=' + values[i][1] + '&');
+                sb.append(encode(values[i][0]) + '=' + encode(values[i][1]) + '&');
             // With an empty values array this removes the '?' itself, leaving the URL unchanged.
             sb.deleteCharAt(sb.length()-1); // erase last &
-            // The query is kept in the url field, so later requests on this object start from the
-            // extended URL.
-            url = sb.toString();
+            requestUrl = sb.toString();
         }
-        hc = openHttp(url);
+        hc = openHttp(requestUrl);
         hc.setRequestMethod(method);
         // A null headers array sends no extra headers; each inner array needs a name and a value.
         for (int i = 0; (headers != null) && (i < headers.length); i++)
             hc.setRequestProperty(headers[i][0], headers[i][1]);
 
-        // Any status other than 200, including other 2xx codes, becomes an IOException; on success
-        // the connection is returned open and the caller must close it.
+        // Any status other than 200, including other 2xx codes, becomes an IOException and closes
+        // the connection; on success it is returned open and the caller must close it.
         int responce = hc.getResponseCode();
-        if (responce != HttpConnection.HTTP_OK)
-           throw new IOException("Bad response:"+responce+"\n"+hc.getResponseMessage());
+        if (responce != HttpConnection.HTTP_OK) {
+            String message = hc.getResponseMessage();
+            hc.close();
+            throw new IOException("Bad response:"+responce+"\n"+message);
+        }
         return hc;
     }
 
@@ -163,13 +166,15 @@ public class DataConnector {
      * Get from the current open http connection.
      */
     public HttpConnection get() throws IOException {
-        // Always GET, whatever setRequestMethod set; the URL includes any query stored by an
-        // earlier connect.
+        // Always GET, whatever setRequestMethod set, to the url as it was set.
         HttpConnection hc = openHttp(url);
         hc.setRequestMethod("GET");
         int responce = hc.getResponseCode();
-        if (responce != HttpConnection.HTTP_OK)
-            throw new IOException("Bad response:"+responce+"\n"+hc.getResponseMessage());
+        if (responce != HttpConnection.HTTP_OK) {
+            String message = hc.getResponseMessage();
+            hc.close();
+            throw new IOException("Bad response:"+responce+"\n"+message);
+        }
         return hc;
     }
 
@@ -193,15 +198,46 @@ public class DataConnector {
         for (int i = 0; (headers != null) && (i < headers.length); i++) {
             hc.setRequestProperty(headers[i][0], headers[i][1]);
         }
-        OutputStream os = hc.openOutputStream();
-        // data must not be null; an empty array posts an empty body.
-        os.write(data, 0, data.length);
-        os.flush();
+        OutputStream os = null;
+        try {
+            os = hc.openOutputStream();
+            // data must not be null; an empty array posts an empty body.
+            os.write(data, 0, data.length);
+            os.flush();
 
-        int responce = hc.getResponseCode();
-        if (responce != HttpConnection.HTTP_OK)
-            throw new IOException("Bad response:"+responce+"\n"+hc.getResponseMessage());
+            int responce = hc.getResponseCode();
+            if (responce != HttpConnection.HTTP_OK)
+                throw new IOException("Bad response:"+responce+"\n"+hc.getResponseMessage());
+        } catch (IOException e) {
+            // A failed post hands no connection to the caller, so it is closed here.
+            hc.close();
+            throw e;
+        } finally {
+            try {
+                if (os != null)
+                    os.close();
+            } catch (IOException e) {
+                // the body is sent or the post has failed already
+            }
+        }
         return hc;
+    }
+
+    /**
+     * URL-encodes a key or a value: letters, digits and "-_.*" stay, every other byte of its UTF-8
+     * form becomes %XX, so "Åsa B&" gives "%C3%85sa%20B%26".
+     */
+    private static String encode(String s) throws IOException {
+        byte[] bytes = String.valueOf(s).getBytes("UTF-8");
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) != -1)
+                sb.append((char)b);
+            else
+                sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+        }
+        return sb.toString();
     }
 
     /**
@@ -209,7 +245,7 @@ public class DataConnector {
      * @param url the new url
      */
     public void setURL(String url) {
-        // Replaces the URL, including any query that connect stored earlier.
+        // Replaces the URL that every later request goes to.
         if (url == null)
             throw new NullPointerException();
         this.url = url;

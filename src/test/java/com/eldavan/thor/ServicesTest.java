@@ -3,11 +3,22 @@ package com.eldavan.thor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import javax.microedition.io.HttpConnection;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.eldavan.net.DataConnector;
 import com.eldavan.thor.net.Services;
 import com.eldavan.thor.resource.ClientInfo;
 import com.eldavan.thor.xml.ClientStatus;
@@ -21,6 +32,7 @@ import com.eldavan.thor.xml.RequestService;
 import com.eldavan.thor.xml.Reset;
 import com.eldavan.thor.xml.SearchDirectories;
 
+import com.sun.net.httpserver.HttpServer;
 
 /** The requests of Services that no screen makes, each against the Thor stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -81,6 +93,34 @@ public class ServicesTest {
                 while (request.getOperationStatus() == 0 || request.getOperationStatus() == RequestService.OPERATION_BUSY) Thread.sleep(1);
                 assertEquals("round " + round + ": " + request.getErrorMessage(), RequestService.OPERATION_FINISH, request.getOperationStatus());
             }
+        }
+    }
+
+    @Test
+    public void dataConnectorEncodesValuesAndKeepsItsUrl() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/echo", exchange -> {
+            byte[] query = exchange.getRequestURI().getRawQuery().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, query.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(query);
+            }
+        });
+        echo.start();
+        try {
+            String url = "http://localhost:" + echo.getAddress().getPort() + "/echo";
+            DataConnector connector = new DataConnector(url);
+            String[][] values = {{"name", "Åsa Öberg"}, {"note", "a&b=c"}};
+            for (int i = 0; i < 2; i++) {
+                HttpConnection hc = connector.post(values);
+                try (InputStream in = hc.openInputStream()) {
+                    assertEquals("name=%C3%85sa%20%C3%96berg&note=a%26b%3Dc", new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)).readLine());
+                }
+                hc.close();
+                assertEquals(url, connector.getURL());
+            }
+        } finally {
+            echo.stop(0);
         }
     }
 
