@@ -7,11 +7,15 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -21,6 +25,8 @@ import org.junit.runners.MethodSorters;
 import com.eldavan.net.DataConnector;
 import com.eldavan.thor.net.Services;
 import com.eldavan.thor.resource.ClientInfo;
+import com.eldavan.thor.ui.MainMenu;
+import com.eldavan.thor.ui.Waiting;
 import com.eldavan.thor.xml.ClientStatus;
 import com.eldavan.thor.xml.DirectoryServices;
 import com.eldavan.thor.xml.Initialize;
@@ -72,6 +78,22 @@ public class ServicesTest {
         done(Logo.getInstance(), "no logo for " + client);
         services.log();
         done(Log.getInstance(), "log entry Info TEST API: TEST API");
+    }
+
+    @Test
+    public void aWaitingScreenDrawsForARequestWithNoTextOfItsOwn() throws Exception {
+        Waiting waiting = new Waiting(Phone.midlet(), Phone.waitFor(MainMenu.class), DirectoryServices.getInstance());
+        Method paint = Waiting.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        try {
+            paint.invoke(waiting, Image.createImage(176, 208).getGraphics());
+        } catch (InvocationTargetException e) {
+            throw new AssertionError("paint failed", e.getCause());
+        } finally {
+            Waiting.cancel = true; // the screen's thread goes back to the menu
+            Thread.sleep(500);
+            Waiting.cancel = false; // Services skips every step of a request while it is set
+        }
     }
 
     @Test

@@ -67,7 +67,8 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
      */
     private int taskOf = -1;
     public Waiting(AdressbokenMobil midlet, Menu menu, Object task){
-    	waitText = null;
+    	// Tasks that name no text of their own below show the plain wait text.
+    	waitText = midlet.read("wait");
         // A frame advances every 250 ms, so the four dots frames cycle once a second.
         waitTail = new String[]{" ", " .", " . .", " . . ."};
         try {
