@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -158,6 +159,9 @@ public class ServicesTest {
             levels.getNextZoomLevel();
         }
         assertEquals("100", levels.getNextZoomLevel());
+
+        levels.parse(new ByteArrayInputStream("<Reply><ZoomLevels>2,20</ZoomLevels></Reply>".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("a new, shorter list starts at its first level", "2", levels.getPreviousZoomLevel());
     }
 
     @Test

@@ -110,6 +110,8 @@ public class MapZoomLevels implements RequestService {
                         int end = -1;
 
                         zoomLevel = new String[count + 1];
+                        // A new list starts from its first entry, as the first list did.
+                        zoomIndex = 0;
 
                         for (int i = 0; i < zoomLevel.length; i++) {
                             end = zoomLevels.indexOf(',', end + 1);
