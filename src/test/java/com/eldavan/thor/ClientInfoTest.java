@@ -86,6 +86,13 @@ public class ClientInfoTest {
             assertEquals("Ingen karta", expected.getMessage());
             assertEquals(null, map.getMapImage());
         }
+        String thor = map.getDataConnector().getURL();
+        try {
+            map.parse(stream("<Reply><Status><StatusCode>0</StatusCode></Status><URL>http://localhost:1/map</URL></Reply>"));
+            assertTrue("a map image that can't be fetched is no map", false);
+        } catch (IOException expected) {
+            assertEquals("the next request goes to Thor again", thor, map.getDataConnector().getURL());
+        }
     }
 
     private static ByteArrayInputStream stream(String xml) {

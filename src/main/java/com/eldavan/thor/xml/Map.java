@@ -189,15 +189,17 @@ public class Map implements RequestService {
             }
             if (status == 0 & url != null) {
                 // The shared connector points at the image URL for one GET and is then set back,
-                // so later requests go to the server URL again.
+                // even when the image fails, so later requests go to the server URL again.
                 String tempUrl = dataConnector.getURL();
                 dataConnector.setURL(url);
 
-                // Fetch the map image from the returned URL
-                mapImage = Glue.createImage(dataConnector.get().openInputStream());
-
-                // Restore the previous URL
-                dataConnector.setURL(tempUrl);
+                try {
+                    // Fetch the map image from the returned URL
+                    mapImage = Glue.createImage(dataConnector.get().openInputStream());
+                } finally {
+                    // Restore the previous URL
+                    dataConnector.setURL(tempUrl);
+                }
             }
         } catch (Exception e) {
             throw new IOException(e.getMessage());
