@@ -28,7 +28,7 @@ public class Directory {
      */
     protected int resultCount;
     /**
-     * Not reset by parse; each StartIndex in a reply adds to it.
+     * Where the next page begins: each StartIndex in a reply sets it.
      */
     protected int startIndex;
 
@@ -121,9 +121,9 @@ public class Directory {
 	                else if( "StartIndex".equals( tagName ) ) {
 	                    // Get the text value of the tag 
 	                    pe = parser.read();
-	                    // Adds the reply's StartIndex plus LIST_PER_PAGE to the running value.
-	                    // Starting from 0, a reply with StartIndex 0 leaves 50.
-	                    this.startIndex+=Integer.parseInt( pe.getText() ) + LIST_PER_PAGE;
+	                    // The reply's StartIndex is where its page began, so the next page begins
+	                    // LIST_PER_PAGE later: StartIndex 0 gives 50, StartIndex 50 gives 100.
+	                    this.startIndex = Integer.parseInt( pe.getText() ) + LIST_PER_PAGE;
 	                    Logger.println( "index at " + ( startIndex ) );
 	                }
 	                else if( "Complete".equals( tagName ) ) {

@@ -33,7 +33,7 @@ public class DirectoryTest {
                 + "<SearchResultEntry><EntryId>8</EntryId><Ents><T1>C</T1><T7>Öberg AB</T7><T4>Öberg</T4>"
                 + "</Ents></SearchResultEntry>");
         assertEquals(2, directory.getContactCount());
-        assertEquals(150, directory.getStartIndex());
+        assertEquals(100, directory.getStartIndex());
         assertTrue(directory.isComplete());
         assertEquals("Slut", directory.getErrorMessage());
         assertEquals(0, directory.getStatus());
@@ -50,4 +50,5 @@ public class DirectoryTest {
     public void aBrokenEntityFailsTheParse() throws IOException {
         parse(new Directory(), "<SearchResultEntry><Ents><Tx>1</Tx></Ents></SearchResultEntry>");
     }
+
 }
