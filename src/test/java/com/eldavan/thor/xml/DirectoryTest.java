@@ -51,4 +51,26 @@ public class DirectoryTest {
         parse(new Directory(), "<SearchResultEntry><Ents><Tx>1</Tx></Ents></SearchResultEntry>");
     }
 
+    @Test
+    public void anEmptyContactTypeLeavesTheTypeUnknown() throws IOException {
+        Directory directory = new Directory();
+        parse(directory, "<SearchResultEntry><EntryId>9</EntryId><Ents><T1></T1><T4>Berg</T4></Ents></SearchResultEntry>");
+        assertEquals(Contact.TYPE_UNKNOWN, directory.contactAt(0).getContactType());
+        assertEquals("Berg", directory.contactAt(0).getName());
+    }
+
+    @Test
+    public void contactsAreEqualByTheirWholeKey() {
+        Contact first = new Contact();
+        first.setEntryId("1234567890123456");
+        first.setEntity(Contact.FIELD_LASTNAME, "Berg");
+        Contact second = new Contact();
+        second.setEntryId("1234567890123456");
+        second.setEntity(Contact.FIELD_LASTNAME, "Ek");
+        assertEquals("only the first 16 characters make the hash", first.hashCode(), second.hashCode());
+        assertFalse(first.equals(second));
+        second.setEntity(Contact.FIELD_LASTNAME, "Berg");
+        assertTrue(first.equals(second));
+        assertFalse(first.equals("1234567890123456Berg"));
+    }
 }

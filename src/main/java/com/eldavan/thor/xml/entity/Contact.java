@@ -117,9 +117,8 @@ public class Contact {
             case FIELD_CONTACTTYPE:
                 this.contactType = value;
                 // Only the first character sets the type, so "Person" gives 'P'. A null or empty
-                // value throws here, after contactType has already been assigned and before
-                // numOfField is counted.
-                this.type = this.contactType.charAt(0);
+                // value makes the type unknown.
+                this.type = (value == null || value.length() == 0) ? TYPE_UNKNOWN : value.charAt(0);
                 numOfField++;
                 break;
             case FIELD_FIRSTNAME:
@@ -486,12 +485,17 @@ public class Contact {
     }
 
     /**
-     * Two contacts are equal exactly when their hash codes match, so equality rests only on the
-     * first 16 characters of the key. The cast throws for an argument that is not a Contact.
+     * Two contacts are equal when their whole keys, from which hashCode is made, are equal; an
+     * argument that is not a Contact is never equal.
      */
     public boolean equals(Object obj) {
+        if (!(obj instanceof Contact))
+            return false;
         Contact aContact = (Contact)obj;
-        if(hashCode() == aContact.hashCode())
+        String key = entryId + ((lastName == null)? "":lastName)+ ((companyName == null)? "":companyName) ;
+        String otherKey = aContact.entryId + ((aContact.lastName == null)? "":aContact.lastName)
+                + ((aContact.companyName == null)? "":aContact.companyName);
+        if(key.equals(otherKey))
             return true;
         else return false;
     }
