@@ -95,8 +95,16 @@ public class SearchTest {
         Setting setting = Phone.waitFor(Setting.class);
         ChoiceGroup dirs = (ChoiceGroup) setting.get(0);
         assertTrue(dirs.isSelected(0));
+        assertTrue(!dirs.isSelected(1));
+        Phone.display().keyPressed(-1); // up, from Denmark to Sweden
+        Phone.display().keyPressed(-5); // select ticks it
         Phone.command(Phone.read("Back"));
         assertSame(form, Phone.waitFor(SearchForm.class));
+        Phone.command(Phone.read("Settings"));
+        dirs = (ChoiceGroup) Phone.waitFor(Setting.class).get(0);
+        assertTrue("Sweden is kept", dirs.isSelected(0) && dirs.isSelected(1));
+        Phone.command(Phone.read("Back"));
+        Phone.waitFor(SearchForm.class);
         Phone.command(Phone.read("Back"));
     }
 

@@ -62,10 +62,13 @@ public class Setting extends Form implements Menu, CommandListener,ItemStateList
 		// choices.
 		boolean[] newSelected = new boolean[selected.length];
 		directory.getSelectedFlags(newSelected);
-	    // whether any directory is selected; the result is not acted on
+	    // whether any directory is selected; only then is the new selection stored
 	    boolean diff = false;
 	    for (int i=0; i < newSelected.length; ++i) {
 	        diff |= newSelected[i];
+	    }
+	    if (diff) {
+	        ClientInfo.getInstance().setDirectories(newSelected);
 	    }
 	}
 }
