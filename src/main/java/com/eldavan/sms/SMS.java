@@ -31,11 +31,14 @@ public class SMS {
         String url =  "sms://"+address;
 
         MessageConnection msgCn = (MessageConnection)Connector.open(url);
-        TextMessage msg = (TextMessage) msgCn.newMessage(MessageConnection.TEXT_MESSAGE);
-        // A null body is sent as an empty text message.
-        msg.setPayloadText(body == null ? "" : body);
+        try {
+            TextMessage msg = (TextMessage) msgCn.newMessage(MessageConnection.TEXT_MESSAGE);
+            // A null body is sent as an empty text message.
+            msg.setPayloadText(body == null ? "" : body);
 
-        msgCn.send(msg);
-        msgCn.close();
+            msgCn.send(msg);
+        } finally {
+            msgCn.close();
+        }
     }
 }
