@@ -61,16 +61,18 @@ public class DirectoryTest {
 
     @Test
     public void contactsAreEqualByTheirWholeKey() {
-        Contact first = new Contact();
-        first.setEntryId("1234567890123456");
-        first.setEntity(Contact.FIELD_LASTNAME, "Berg");
-        Contact second = new Contact();
-        second.setEntryId("1234567890123456");
-        second.setEntity(Contact.FIELD_LASTNAME, "Ek");
+        Contact first = contact("1234567890123456", "Berg");
+        Contact second = contact("1234567890123456", "Ek");
         assertEquals("only the first 16 characters make the hash", first.hashCode(), second.hashCode());
         assertFalse(first.equals(second));
-        second.setEntity(Contact.FIELD_LASTNAME, "Berg");
-        assertTrue(first.equals(second));
+        assertTrue(first.equals(contact("1234567890123456", "Berg")));
         assertFalse(first.equals("1234567890123456Berg"));
+    }
+
+    private static Contact contact(String entryId, String lastName) {
+        Contact contact = new Contact();
+        contact.setEntryId(entryId);
+        contact.setEntity(Contact.FIELD_LASTNAME, lastName);
+        return contact;
     }
 }

@@ -460,10 +460,16 @@ public class Contact {
     }
 
 
+    /**
+     * The key that hashCode and equals go by. An unset entryId becomes the text "null" through
+     * string concatenation, while unset last and company names add nothing.
+     */
+    private String key() {
+        return entryId + ((lastName == null)? "":lastName)+ ((companyName == null)? "":companyName) ;
+    }
+
     public int hashCode() {
-        // An unset entryId becomes the text "null" through string concatenation, while unset last
-        // and company names add nothing.
-        String key = entryId + ((lastName == null)? "":lastName)+ ((companyName == null)? "":companyName) ;
+        String key = key();
         int hashValue = 0;
 
         // only the first 16 characters of the key contribute
@@ -492,10 +498,7 @@ public class Contact {
         if (!(obj instanceof Contact))
             return false;
         Contact aContact = (Contact)obj;
-        String key = entryId + ((lastName == null)? "":lastName)+ ((companyName == null)? "":companyName) ;
-        String otherKey = aContact.entryId + ((aContact.lastName == null)? "":aContact.lastName)
-                + ((aContact.companyName == null)? "":aContact.companyName);
-        if(key.equals(otherKey))
+        if(key().equals(aContact.key()))
             return true;
         else return false;
     }
