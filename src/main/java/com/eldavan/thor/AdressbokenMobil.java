@@ -127,16 +127,16 @@ public class AdressbokenMobil extends
     }
 
     /**
-     * Blocks the calling thread, checking every 200 ms, until the status leaves 128; interruptions
-     * are logged and polling goes on. Overloads Object.wait by parameter type and holds no
-     * monitor.
+     * Blocks the calling thread, checking every 200 ms, until the status leaves OPERATION_BUSY;
+     * interruptions are logged and polling goes on. Overloads Object.wait by parameter type and
+     * holds no monitor.
      */
     public void wait(RequestService rs) {
         while (true) {
             try {
-                // poll until the operation status is no longer 128
+                // poll until the operation status is no longer OPERATION_BUSY
                 Thread.sleep(200);
-                if (rs.getOperationStatus() != 128)
+                if (rs.getOperationStatus() != RequestService.OPERATION_BUSY)
                     break;
             }
             catch (InterruptedException e) {

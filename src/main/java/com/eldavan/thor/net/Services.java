@@ -305,9 +305,10 @@ public class Services implements Runnable
         // Copy the shared field first, because the next request call overwrites requestInterface;
         // this thread then works only on its own copy.
         RequestService r = requestInterface;
-        // The status is set to 128 before anything is posted and stays there if the request is
-        // cancelled; it becomes 127 only after a full parse, or -1 on any exception.
-        r.setOperationStatus(128);
+        // The status is set to OPERATION_BUSY before anything is posted and stays there if the
+        // request is cancelled; it becomes OPERATION_FINISH only after a full parse, or
+        // OPERATION_FAILED on any exception.
+        r.setOperationStatus(RequestService.OPERATION_BUSY);
         InputStream in = null;
         // The XML and the connection are this thread's own, so requests that overlap (such as the
         // zoom level and map threads of getMap) neither post nor close each other's.
@@ -321,7 +322,7 @@ public class Services implements Runnable
             Logger.println(postXML);
 
             // Waiting.cancel is checked again before each step, so a cancel stops the remaining
-            // steps at the next check and leaves the status at 128.
+            // steps at the next check and leaves the status at OPERATION_BUSY.
             if (!Waiting.cancel)
             {
                 // The XML is always sent as UTF-8 bytes.
@@ -340,16 +341,16 @@ public class Services implements Runnable
                 // Runs only when the stream was opened in the previous step; both are guarded by
                 // the same flag.
                 r.parse(in);
-                r.setOperationStatus(127);
+                r.setOperationStatus(RequestService.OPERATION_FINISH);
                 Logger.println("Request OK!");
             }
         }
         catch (Exception e)
         {
             Logger.println("Services exception:" + e);
-            // Any failure, including a parse error, ends with status -1 and the exception text;
-            // the finally block still runs after this return.
-            r.setOperationStatus(-1);
+            // Any failure, including a parse error, ends with OPERATION_FAILED and the exception
+            // text; the finally block still runs after this return.
+            r.setOperationStatus(RequestService.OPERATION_FAILED);
             r.setErrorMessage(e + ", " + e.getMessage());
             return;
         }

@@ -3,6 +3,7 @@ package com.eldavan.thor.ui;
 import com.eldavan.thor.AdressbokenMobil;
 import com.eldavan.thor.net.Services;
 import com.eldavan.thor.resource.ClientInfo;
+import com.eldavan.thor.xml.RequestService;
 import com.eldavan.util.Logger;
 
 import javax.microedition.lcdui.Alert;
@@ -56,7 +57,7 @@ public class Registration extends Form implements Runnable, CommandListener {
             return;
         }
         int status = req.getStatus();
-        if (req.getOperationStatus() == 127 &&
+        if (req.getOperationStatus() == RequestService.OPERATION_FINISH &&
                 (status == com.eldavan.thor.xml.Registration.STATUS_REGISTRATION_OK ||
                  status == com.eldavan.thor.xml.Registration.STATUS_REGISTRATION_EXISTED)) {
             ClientInfo.getInstance().setClientRegisterStatus(ClientInfo.STATUS_REGISTERED);

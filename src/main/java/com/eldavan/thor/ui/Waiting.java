@@ -179,13 +179,13 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
                 Thread.sleep(250);
                 // tailIndex wraps within 0..3, the bounds of waitTail.
                 if (++tailIndex >= waitTail.length) tailIndex = 0;
-                // a status of 128 means the request is still running
+                // OPERATION_BUSY means the request is still running
                 switch (taskOf) {
-	                 case CASE_SearchDirectories: // Drop out on status != 128, -1 is an error
+	                 case CASE_SearchDirectories: // Drop out when not busy; OPERATION_FAILED is an error
 	                	 operationStatus = rs.getOperationStatus();
 	                	 Logger.println("in Waiting.run() - CASE_SearchDirectories, operationStatus="+operationStatus);
-	                	 if (operationStatus == 128) continue;
-	                	 if (operationStatus != -1) {
+	                	 if (operationStatus == RequestService.OPERATION_BUSY) continue;
+	                	 if (operationStatus != RequestService.OPERATION_FAILED) {
 	                		 Logger.println("running searchresult");
 	                		 SearchResult sr = new SearchResult(midlet, menu);
 	                	 } else { // Error. 
@@ -198,14 +198,14 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
 	                 case CASE_ServerVersion:
 	                 case CASE_TipAFreind:
 	                	 operationStatus = rs.getOperationStatus();
-	                	 if (operationStatus == 128) continue;
+	                	 if (operationStatus == RequestService.OPERATION_BUSY) continue;
 	                	 // TipOffResult makes itself current, so nothing is passed to setCurrent
 	                	 // here.
 	                	 new TipOffResult(midlet, menu);
 	                	 return;
 	                 case CASE_Map:
 	                	 operationStatus = rs.getOperationStatus();
-	                	 if (operationStatus == 128) continue;
+	                	 if (operationStatus == RequestService.OPERATION_BUSY) continue;
 	                	 midlet.setCurrent(MapCanvas.getInstance(midlet, menu));
 	                	 return;
 	                 // These cases break to the shared status check after the switch.
@@ -222,7 +222,7 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
 	                 case CASE_SoftwareUpdate:
 	                	 operationStatus = rs.getOperationStatus();
 	                     com.eldavan.thor.xml.SoftwareUpdate su = (com.eldavan.thor.xml.SoftwareUpdate)rs;
-	                     if (operationStatus != 128){ //if update has finished   
+	                     if (operationStatus != RequestService.OPERATION_BUSY){ //if update has finished   
 	                    	 
 	                    	 // MainMenu is set first and stays if the versions match. A differing
 	                    	 // version replaces it with an update screen.
@@ -248,8 +248,8 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
 	                 case CASE_DynamicIMEI:
 	                	 operationStatus = rs.getOperationStatus();
 	                	
-	                	 if (operationStatus == 128) continue;
-	                	 if (operationStatus != -1) {
+	                	 if (operationStatus == RequestService.OPERATION_BUSY) continue;
+	                	 if (operationStatus != RequestService.OPERATION_FAILED) {
 	                		 Logger.println("got dyn imei");
 	                		 // A fetched IMEI leads straight to Registration.
 	                		 midlet.setCurrent(new Registration(midlet,0));
@@ -263,7 +263,7 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
 	                 case CASE_SendVCard:
 	                	 operationStatus = rs.getOperationStatus();
 	                	 Logger.println("sendvcard end?");
-	                	 if (operationStatus == 128) continue;
+	                	 if (operationStatus == RequestService.OPERATION_BUSY) continue;
 	                	 Logger.println("sendvcard ended.");
 	                	 Alert a = new Alert(midlet.read("addToContacts"), midlet.read("SendVCardOK"), null,
 	                			 AlertType.INFO);
@@ -274,9 +274,9 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
                  default:
                      continue;
                 }
-                // ClientStatus, Initialize and Register: drop out on status != 128
+                // ClientStatus, Initialize and Register: drop out on status != OPERATION_BUSY
                 operationStatus = rs.getOperationStatus();
-                if (operationStatus != 128) return;
+                if (operationStatus != RequestService.OPERATION_BUSY) return;
             }
             // With no menu to return to, a cancel goes to Registration instead.
             if (cancel == true) {

@@ -42,12 +42,12 @@ public class ClientStatus implements RequestService {
     /**
      * This holds the value of the last request operation call.
      */
-    int operationStatus = 13;
+    int operationStatus = OPERATION_NOOPT;
     
     /**
      * This holds the value of the last status code.
      */
-    int status = 8;
+    int status = STATUS_UNKNOWN;
 
     /**
      * This holds the error message associated with the status.
@@ -145,7 +145,7 @@ public class ClientStatus implements RequestService {
         String tagName = null;
         // Reset before reading, so a reply without StatusCode reports the initial value instead of
         // the previous call's code.
-        status = 8;
+        status = STATUS_UNKNOWN;
 
         try {
 	        // Begin loop to read in XML document (8 = end of document)

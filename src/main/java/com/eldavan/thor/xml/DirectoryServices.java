@@ -21,7 +21,7 @@ public class DirectoryServices implements RequestService {
     /**
      * This holds the value of the last request operation call.
      */
-    private int operationStatus = 13;
+    private int operationStatus = OPERATION_NOOPT;
 
     /**
      * This holds the error message associated with the status.
@@ -108,7 +108,7 @@ public class DirectoryServices implements RequestService {
      * @param status - The number representing the request status.
      */
     public void setOperationStatus( int status ) {
-        // Holds whatever the caller records. The initial 13 stays until the first call.
+        // Holds whatever the caller records. The initial OPERATION_NOOPT stays until the first call.
         this.operationStatus = status;
     }
 

@@ -36,12 +36,12 @@ public class GetDynamicIMEI implements RequestService {
     /**
      * This holds the value of the last request operation call.
      */
-    private int operationStatus = 13;
+    private int operationStatus = OPERATION_NOOPT;
     
     /**
      * This holds the value of the last status code.
      */
-    private int status = 8;
+    private int status = STATUS_UNKNOWN;
 
     /**
      * This holds the error message associated with the status.
@@ -126,7 +126,7 @@ public class GetDynamicIMEI implements RequestService {
         String tagName = null;
         // Reset before reading, so a reply without StatusCode reports the initial value instead of
         // the previous call's code.
-        status = 8;
+        status = STATUS_UNKNOWN;
 
         try {
 	        // Begin loop to read in XML document (8 = end of document)

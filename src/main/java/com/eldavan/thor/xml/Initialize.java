@@ -21,7 +21,7 @@ public class Initialize implements RequestService {
     /**
      * This holds the value of the last request operation call.
      */
-    int operationStatus = 13;
+    int operationStatus = OPERATION_NOOPT;
 
 
 	/**
@@ -113,7 +113,7 @@ public class Initialize implements RequestService {
      * @param status - The number representing the request status.
      */
     public void setOperationStatus( int status ) {
-        // Holds whatever the caller records. The initial 13 stays until the first call.
+        // Holds whatever the caller records. The initial OPERATION_NOOPT stays until the first call.
         this.operationStatus = status;
     }
 

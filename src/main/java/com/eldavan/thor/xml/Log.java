@@ -18,7 +18,7 @@ public class Log implements RequestService {
     /**
      * This holds the value of the last request operation call.
      */
-    int operationStatus = 13;
+    int operationStatus = OPERATION_NOOPT;
 
     /**
      * If there was an error on the server this holds the message.

@@ -32,7 +32,7 @@ public class SearchDirectories implements RequestService
     
     private DataConnector dataConnector;
     
-    protected int operationStatus = 13;
+    protected int operationStatus = OPERATION_NOOPT;
     private String errorMessage;  
     
     /**

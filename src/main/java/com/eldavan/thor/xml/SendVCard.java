@@ -40,7 +40,7 @@ public class SendVCard implements RequestService
     private static SendVCard sendVCard;
     
     private int status;
-    private int operationStatus = 13;
+    private int operationStatus = OPERATION_NOOPT;
     private String errorMessage;
     private DataConnector dataConnector;    
     private int m_directoryid;		//!< ID of directory to send to a user
@@ -48,7 +48,7 @@ public class SendVCard implements RequestService
     
     private SendVCard()
     {
-        status = 8;
+        status = STATUS_UNKNOWN;
         dataConnector = new DataConnector(Glue.serverURL());
     }
     
@@ -92,9 +92,9 @@ public class SendVCard implements RequestService
         // The reply is decoded as UTF-8, matching the encoding declared in the request.
         XmlParser parser = new XmlParser(new InputStreamReader(inputStream, "UTF-8"));
         pe = parser.read();
-        // Reset before each reply, so a reply without StatusCode leaves status at 8 rather than
-        // the previous value.
-        status = 8;
+        // Reset before each reply, so a reply without StatusCode leaves status at STATUS_UNKNOWN
+        // rather than the previous value.
+        status = STATUS_UNKNOWN;
 
         try
         {

@@ -16,7 +16,7 @@ public class ServerVersion implements RequestService
     
     private DataConnector dataConnector;
     
-    private int operationStatus = 13;
+    private int operationStatus = OPERATION_NOOPT;
     private String errorMessage;
     
     private ServerVersion()

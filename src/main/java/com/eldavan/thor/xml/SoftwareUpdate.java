@@ -24,7 +24,7 @@ public class SoftwareUpdate implements RequestService
     /**
      * Package-private, so other classes in this package can read these fields directly.
      */
-    int operationStatus = 13;
+    int operationStatus = OPERATION_NOOPT;
     String errorMessage;
     int status;
     
@@ -35,7 +35,7 @@ public class SoftwareUpdate implements RequestService
     
     private SoftwareUpdate()
     {
-        status = 8;
+        status = STATUS_UNKNOWN;
         dataConnector = new DataConnector(Glue.serverURL());
     }
     
@@ -78,8 +78,8 @@ public class SoftwareUpdate implements RequestService
         ParseEvent parser_event;
         XmlParser parser = new XmlParser(new InputStreamReader(inputStream, "UTF-8"));
         parser_event = parser.read();
-        // Reset before each reply, so a reply without a code leaves status at 8.
-        status = 8;
+        // Reset before each reply, so a reply without a code leaves status at STATUS_UNKNOWN.
+        status = STATUS_UNKNOWN;
 
         try
         {

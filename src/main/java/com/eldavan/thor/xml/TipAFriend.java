@@ -43,7 +43,7 @@ public class TipAFriend implements RequestService
     
     private static TipAFriend tipAFriend;
 
-    private int operationStatus = 13;
+    private int operationStatus = OPERATION_NOOPT;
     private int status;
     private String errorMessage;
     private DataConnector dataConnector;
@@ -52,11 +52,11 @@ public class TipAFriend implements RequestService
     private String fromName;
     
     /**
-     * status starts at 8, so getStatus has a value before any reply.
+     * status starts at STATUS_UNKNOWN, so getStatus has a value before any reply.
      */
     private TipAFriend()
     {
-        status = 8;
+        status = STATUS_UNKNOWN;
         dataConnector = new DataConnector(Glue.serverURL());
     }
     
@@ -123,7 +123,7 @@ public class TipAFriend implements RequestService
         XmlParser parser = new XmlParser(new InputStreamReader(inputStream, "UTF-8"));
         parser_event = parser.read();
         // Reset before each reply, so getStatus never returns the code from an earlier tip.
-        status = 8;
+        status = STATUS_UNKNOWN;
         
         try
         {

@@ -14,7 +14,7 @@ public class VerbalStatusCode implements RequestService
 {
     private static VerbalStatusCode verbalStatusCode;
 
-    private int operationStatus = 13;
+    private int operationStatus = OPERATION_NOOPT;
     private String errorMessage;
     private DataConnector dataConnector;
     
