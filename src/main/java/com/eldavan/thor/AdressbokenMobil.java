@@ -51,18 +51,18 @@ public class AdressbokenMobil extends
                 getAppProperty("Burned-Telno")
                 );
         System.out.println("CHANNELID: "+cinfo.get_footprint_channelid());
-        // Language codes 0 to 3 pick which resource file ResourceFile loads.
+        // The LANGUAGE_ codes pick which resource file ResourceFile loads.
         switch (cinfo.getLanguage()) {
-            case 0:
+            case ClientInfo.LANGUAGE_ENGLISH:
                 l = "en";
                 break;
-            case 1:
+            case ClientInfo.LANGUAGE_NORWEIGIAN:
                 l = "nw";
                 break;
-            case 2:
+            case ClientInfo.LANGUAGE_SWEDISH:
                 l = "sw";
                 break;
-            case 3:
+            case ClientInfo.LANGUAGE_DENISH:
                 l = "dn";
                 break;
         }
@@ -104,21 +104,21 @@ public class AdressbokenMobil extends
     }
 
     /**
-     * Status 2 or 3 shows Welcome, 1 shows the main menu, any other value leaves the current
-     * screen. FirstRunThread calls this again after its SMS.
+     * Not registered or waiting for activation shows Welcome, registered shows the main menu, any
+     * other value leaves the current screen. FirstRunThread calls this again after its SMS.
      */
     protected void doMenuOrRegister() {
         ClientInfo cinfo = ClientInfo.getInstance();
         Services.getInstance();
         int status = cinfo.getClientRegisterStatus();
         Logger.println("in startApp(), status: "+status);
-        if (status == 2) {
+        if (status == ClientInfo.STATUS_NOT_REGISTERED) {
             display.setCurrent(new Welcome(this));
         }
-        else if (status==3) {
+        else if (status==ClientInfo.STATUS_WAIT_ACTIVATION) {
             display.setCurrent(new Welcome(this));
         }
-	    else if (status == 1) {
+	    else if (status == ClientInfo.STATUS_REGISTERED) {
             display.setCurrent(mainMenu);
         }
     }

@@ -3,6 +3,7 @@ package com.eldavan.thor.ui;
 import com.eldavan.thor.AdressbokenMobil;
 import com.eldavan.thor.homelien.Glue;
 import com.eldavan.thor.resource.ClientInfo;
+import com.eldavan.thor.xml.SearchDirectories;
 import com.eldavan.ui.Menu;
 import com.eldavan.util.Logger;
 
@@ -101,9 +102,9 @@ public class MainMenu extends List implements CommandListener,Menu {
 			// If two resources share the same text, the first matching branch wins.
 			String option = getString(getSelectedIndex());
 			if (option.equals(midlet.read("NumberSearch"))) {
-				new SearchForm(midlet, this, 2).setCurrent();
+				new SearchForm(midlet, this, SearchDirectories.SEARCH_NUMBER).setCurrent();
 			} else if (option.equals(midlet.read("TextSearch"))) {
-				new SearchForm(midlet, this, 1).setCurrent();
+				new SearchForm(midlet, this, SearchDirectories.SEARCH_TEXT).setCurrent();
 			} else if (option.equals(midlet.read("TipOffAFreind"))) {
 				midlet.setCurrent(new TipOff(midlet,this));
 			} else if (option.equals(midlet.read("AddressBook"))) {

@@ -28,12 +28,13 @@ public class TipOffResult extends Form implements CommandListener {
         this.menu = menu;
         
         int errorCode = TipAFriend.getInstance().getStatus();
-        // For statuses 1001 and 1002 this form is never shown. The register status goes to 2, the
-        // burned number is dropped and the server message leads into Welcome.
+        // For statuses 1001 and 1002 this form is never shown. The register status goes to
+        // STATUS_NOT_REGISTERED, the burned number is dropped and the server message leads into
+        // Welcome.
         if (errorCode == 1002 ||
                 errorCode == 1001        ) {
             
-            ClientInfo.getInstance().setClientRegisterStatus(2);
+            ClientInfo.getInstance().setClientRegisterStatus(ClientInfo.STATUS_NOT_REGISTERED);
             Welcome  wc = new Welcome(midlet);//load the welcome info
             ClientInfo.getInstance().removeBurnedTelno();
             Alert alert = new Alert(null, TipAFriend.getInstance().getErrorMessage(),

@@ -100,9 +100,9 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
 	                	
 	                    taskOf=CASE_Register;
 	                    waitText = midlet.read("wait");
-	                    // The register status becomes 3 as soon as the screen is built, before the
-	                    // request finishes.
-	                    ClientInfo.getInstance().setClientRegisterStatus(3);
+	                    // The register status becomes STATUS_WAIT_ACTIVATION as soon as the screen is
+	                    // built, before the request finishes.
+	                    ClientInfo.getInstance().setClientRegisterStatus(ClientInfo.STATUS_WAIT_ACTIVATION);
 	                } else if (task instanceof Initialize) {
 	                	taskOf=CASE_Initialize;   
 	                	waitText = midlet.read("wait");
