@@ -119,29 +119,30 @@ public class DetailView extends Canvas implements Menu, CommandListener {
 		g.setColor(0);
 		int y = entry.getHeight()+plainFont.getHeight()/2;
 		String s = null;
-		// For type 'C' the 'C' name is shown above the 'P' name. For 'P' the order is reversed.
+		// For a company the company name is shown above the person's name. For a person the
+		// order is reversed.
 		// Other types show a single name. Only non-null names take up a line.
-		if( contact.getContactType() == 'C') {	
-			s = contact.getName('C');
+		if( contact.getContactType() == Contact.TYPE_COMPANY) {	
+			s = contact.getName(Contact.TYPE_COMPANY);
 			if(s!=null) {
 				g.drawString(s, 5, y, Graphics.TOP | Graphics.LEFT);
 				y += boldFont.getHeight();
 				s=null;
 			}
-			s = contact.getName('P');
+			s = contact.getName(Contact.TYPE_PERSON);
 			if(s!=null) {
 				g.drawString(s, 5, y, Graphics.TOP | Graphics.LEFT);
 				y += boldFont.getHeight();
 				s=null;
 			}
-		} else if (contact.getContactType() == 'P') {
-			s = contact.getName('P');
+		} else if (contact.getContactType() == Contact.TYPE_PERSON) {
+			s = contact.getName(Contact.TYPE_PERSON);
 			if(s!=null) {
 				g.drawString(s, 5, y, Graphics.TOP | Graphics.LEFT);
 				y += boldFont.getHeight();
 				s=null;
 			}
-			s = contact.getName('C');
+			s = contact.getName(Contact.TYPE_COMPANY);
 			if(s!=null) {
 				g.drawString(s, 5, y, Graphics.TOP | Graphics.LEFT);
 				y += boldFont.getHeight();
@@ -166,14 +167,14 @@ public class DetailView extends Canvas implements Menu, CommandListener {
 		// city is drawn at x = 0.
 		int pc = 0;
 		boolean linemade = false;
-		if(contact.getEntities(14) != null) {
-			String postCode = contact.getEntities(14);
+		if(contact.getEntities(Contact.FIELD_ZIPCODE) != null) {
+			String postCode = contact.getEntities(Contact.FIELD_ZIPCODE);
 			g.drawString(postCode, 5, y, Graphics.TOP | Graphics.LEFT);
-			pc = plainFont.stringWidth(contact.getEntities(14))+2+5;
+			pc = plainFont.stringWidth(contact.getEntities(Contact.FIELD_ZIPCODE))+2+5;
 			linemade = true;
 		}
-		if(contact.getEntities(15) != null) {
-			String cityName = contact.getEntities(15);
+		if(contact.getEntities(Contact.FIELD_AREANAME) != null) {
+			String cityName = contact.getEntities(Contact.FIELD_AREANAME);
 			g.drawString(cityName, pc, y, Graphics.TOP | Graphics.LEFT);
 			linemade = true;
 		}
@@ -181,9 +182,9 @@ public class DetailView extends Canvas implements Menu, CommandListener {
 		y += linemade ? plainFont.getHeight() : 0;
 		
 		
-		if(contact.getEntities(30) != null) {
-			String cityName = contact.getEntities(30);
-			g.drawString(cityName, 5, y, Graphics.TOP | Graphics.LEFT);
+		if(contact.getEntities(Contact.FIELD_EMAILADDRESS) != null) {
+			String emailAddress = contact.getEntities(Contact.FIELD_EMAILADDRESS);
+			g.drawString(emailAddress, 5, y, Graphics.TOP | Graphics.LEFT);
 			y += plainFont.getHeight();
 		}
 		

@@ -86,7 +86,7 @@ public class Map implements RequestService {
                 + clientInfo.getImageWidth() + "</ImageWidth>\n");
         buffer.append("<ImageHeight>" + clientInfo.getImageHeight()
                 + "</ImageHeight>\n");
-        buffer.append("<Country>" + contact.getEntities(16)
+        buffer.append("<Country>" + contact.getEntities(Contact.FIELD_COUNTRY)
                 + "</Country>\n");
         buffer.append("<Source>" + this.source + "</Source>\n");
         // The centre comes from the contact on a new search. Each reply then replaces it, so
@@ -98,10 +98,10 @@ public class Map implements RequestService {
 
         // mark
         buffer.append("<MarkLatitude>"
-                + contact.getEntities(41)
+                + contact.getEntities(Contact.FIELD_MAP_LATITUDAL)
                 + "</MarkLatitude>\n");
         buffer.append("<MarkLongitude>"
-                + contact.getEntities(40)
+                + contact.getEntities(Contact.FIELD_MAP_LONGITUDAL)
                 + "</MarkLongitude>\n");
 
         buffer.append("<PanLatitude>" + panLatitude + "</PanLatitude>\n");
@@ -123,10 +123,10 @@ public class Map implements RequestService {
     public void setContactToMap(Contact contact) {
         this.contact = contact;
 
-        // Entity keys 41 and 40 are the same ones the request sends as the mark, so a new search
-        // centres the map on the contact.
-        centerLatitude = contact.getEntities(41);
-        centerLongitude = contact.getEntities(40);
+        // The same entities the request sends as the mark, so a new search centres the map on
+        // the contact.
+        centerLatitude = contact.getEntities(Contact.FIELD_MAP_LATITUDAL);
+        centerLongitude = contact.getEntities(Contact.FIELD_MAP_LONGITUDAL);
         source = "Search";
     }
 
