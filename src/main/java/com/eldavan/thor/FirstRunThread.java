@@ -19,7 +19,7 @@ class FirstRunThread extends Thread {
         ClientInfo cinfo = ClientInfo.getInstance();
         try {
             SMS sms = new SMS();
-            sms.send(midlet.read("smsNo"), "<Action>Ping</Action><App>MobileSearch</App><IMEI>" + cinfo.getDynamicIMEI2() + "</IMEI><ClientID>" + cinfo.getClientID() + "</ClientID><PhoneNumber></PhoneNumber>");
+            sms.send(midlet.read("smsNo"), "<Action>Ping</Action><App>MobileSearch</App><IMEI>" + cinfo.getDynamicIMEI() + "</IMEI><ClientID>" + cinfo.getClientID() + "</ClientID><PhoneNumber></PhoneNumber>");
             Server.dataStore("firstrun", 0, new byte[]{3, 1, 3, 3, 7});
             midlet.doMenuOrRegister();
         }

@@ -33,7 +33,7 @@ public class StartTest {
         Phone.command("OK");
         Phone.waitFor(MainMenu.class);
         assertEquals(ClientInfo.STATUS_REGISTERED, ClientInfo.getInstance().getClientRegisterStatus());
-        assertTrue(Phone.console().contains("Thor: registered I" + ClientInfo.getInstance().getDynamicIMEI2()));
+        assertTrue(Phone.console().contains("Thor: registered I" + ClientInfo.getInstance().getDynamicIMEI()));
     }
 
     @Test

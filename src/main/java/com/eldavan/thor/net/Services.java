@@ -66,11 +66,11 @@ public class Services implements Runnable
         return req;
     }
 
-    public TipAFriend tipAFriend(String mobileID, String message)
+    public TipAFriend tipAFriend(String fromName, String tipToMobile)
     {
         TipAFriend req;
         req = TipAFriend.getInstance();
-        req.setTipToMobile(mobileID, message);
+        req.setTipToMobile(fromName, tipToMobile);
         requestInterface = req;
         startService();
         return req;
@@ -243,14 +243,14 @@ public class Services implements Runnable
      */
     public void print(InputStream in) throws IOException
     {
-        int len;
+        int ch;
         StringBuffer buf = new StringBuffer();
 
         // Each byte becomes one char with no decoding, so a multi-byte UTF-8 character is logged
         // as several chars. An empty stream logs an empty line. The stream is left open.
-        while ((len = in.read()) != -1)
+        while ((ch = in.read()) != -1)
         {
-            buf.append((char)len);
+            buf.append((char)ch);
         }
         Logger.println(buf.toString());
     }

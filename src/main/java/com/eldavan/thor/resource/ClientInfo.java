@@ -73,13 +73,13 @@ public final class ClientInfo {
 
     //method for getting client id from burn in telno if exist otherwise by using IMEI
     public String getClientID(){
-      Logger.println("ClientInfo.getClienID(), getDynamicIMEI: " + getDynamicIMEI2());
+      Logger.println("ClientInfo.getClienID(), getDynamicIMEI: " + getDynamicIMEI());
       // A burned number takes priority and gets the "T" prefix. Otherwise the stored IMEI is used
       // with "I". If no IMEI is stored, concatenation gives "Inull".
       if(m_burned_telno != null){
         return "T" + m_burned_telno;
       }
-      return "I" + getDynamicIMEI2();
+      return "I" + getDynamicIMEI();
     }
 
     public void initVersion(String appVersion, String footprint_channel_id, String burned_telno){
@@ -631,7 +631,7 @@ public final class ClientInfo {
      * Get dynamic IMEI
      * @return Dynamic IMEI
      */
-    public String getDynamicIMEI2() {
+    public String getDynamicIMEI() {
         String ret = null;
         RecordStore rs = null;
         try {

@@ -55,19 +55,19 @@ public class Setting extends Form implements Menu, CommandListener,ItemStateList
         }
     }
 
-	public void itemStateChanged(Item arg0) {
+	public void itemStateChanged(Item item) {
 		// The cast holds because the language group is the only item on this form.
-		ChoiceGroup directory = (ChoiceGroup)arg0;
+		ChoiceGroup directory = (ChoiceGroup)item;
 		// The array is sized from the stored flags, so getSelectedFlags gets room for all three
 		// choices.
 		boolean[] newSelected = new boolean[selected.length];
 		directory.getSelectedFlags(newSelected);
 	    // whether any directory is selected; only then is the new selection stored
-	    boolean diff = false;
+	    boolean anySelected = false;
 	    for (int i=0; i < newSelected.length; ++i) {
-	        diff |= newSelected[i];
+	        anySelected |= newSelected[i];
 	    }
-	    if (diff) {
+	    if (anySelected) {
 	        ClientInfo.getInstance().setDirectories(newSelected);
 	    }
 	}

@@ -28,14 +28,14 @@ public class Welcome extends Form implements CommandListener,Menu {
         
         /* Welcome message */
         Font subtleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        String mented = null;
+        String text = null;
         // Keys welc0 to welc9 are tried in turn. Missing or blank ones are skipped, so gaps are
         // allowed, for example only welc0 and welc3.
         for(int i =0; i < 10; i++){
-        	mented = midlet.read("welc"+i);
-        	if(mented != null && !mented.trim().equals("")){
+        	text = midlet.read("welc"+i);
+        	if(text != null && !text.trim().equals("")){
         	// The newline, space, newline tail leaves a blank line between paragraphs.
-        	StringItem message = new StringItem(null, mented + '\n' + " " + '\n');
+        	StringItem message = new StringItem(null, text + '\n' + " " + '\n');
             Glue.setFont(message, subtleFont);
             append(message);
         	}

@@ -16,7 +16,7 @@ public class DirectoryServices implements RequestService {
     /**
      * The single instance of this class.
 	 */
-    private static DirectoryServices getDirectoryServices;
+    private static DirectoryServices directoryServices;
 
     /**
      * This holds the value of the last request operation call.
@@ -52,10 +52,10 @@ public class DirectoryServices implements RequestService {
 	{
 		// Created lazily under the class lock, so all callers share one instance and one
 		// connector.
-		if (getDirectoryServices == null )
-			getDirectoryServices = new DirectoryServices();
+		if (directoryServices == null )
+			directoryServices = new DirectoryServices();
 			
-		return (getDirectoryServices);
+		return (directoryServices);
 	}
 	
     /**

@@ -76,7 +76,7 @@ public class Initialize implements RequestService {
         outgoingXML.append( "<App>MobileSearch</App>\n" );
         // IMEI and phone number are read from ClientInfo when the packet is built, so whatever
         // sets them must run first. They are inserted without escaping.
-        outgoingXML.append( "<IMEI>" ).append( clientInfo.getDynamicIMEI2() ).append( "</IMEI>\n" );
+        outgoingXML.append( "<IMEI>" ).append( clientInfo.getDynamicIMEI() ).append( "</IMEI>\n" );
         outgoingXML.append( "<PhoneNumber>" ).append( clientInfo.getClientPhoneNumber() ).append( "</PhoneNumber>\n" );
             
         outgoingXML.append( "</Request>" );
