@@ -37,7 +37,7 @@ public class Logger {
             return;
         }
         StringBuffer strBuff = new StringBuffer();
-        for(int i = 0, iValue = -1; (iValue = in.read()) != -1; i++) {
+        for(int iValue = -1; (iValue = in.read()) != -1; ) {
             strBuff.append((char) iValue);
         }
         println(strBuff.toString());

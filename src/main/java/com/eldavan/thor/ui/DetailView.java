@@ -31,7 +31,7 @@ public class DetailView extends Canvas implements Menu, CommandListener {
 
 	Contact contact;
 	ClientInfo clientInfo;
-	javax.microedition.lcdui.Image entry;
+	Image entry;
 	
 	Command exitCmd;
 	Command backCmd;

@@ -69,7 +69,6 @@ public class TipOff extends Form implements CommandListener,Menu {
         
         /* Show tip of a freind message */
         StringItem tipOffMsg = new StringItem(null, midlet.read("Tof1"));
-        Font subtleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         append(tipOffMsg);
         
         /* People's name input field */

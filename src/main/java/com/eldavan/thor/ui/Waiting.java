@@ -159,7 +159,7 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
             // width 60, x is 88 - 30 = 58 and the dots start at 118.
             int x = getWidth()/2 - font.stringWidth(waitText)/2;
             g.drawString(waitText, x, y, Graphics.TOP|Graphics.LEFT);            
-            g.drawString(waitTail[tailIndex].toString(), x + font.stringWidth(waitText), y, Graphics.TOP|Graphics.LEFT);            
+            g.drawString(waitTail[tailIndex], x + font.stringWidth(waitText), y, Graphics.TOP|Graphics.LEFT);            
         }
     }
 
@@ -167,8 +167,7 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
         // The logo is loaded on the worker thread, so the first paints may run without it.
         waitIcon = Admin.getStoredLogo();
         int operationStatus = -1;
-        RequestService rs = null;
-        rs = (RequestService)task;
+        RequestService rs = (RequestService)task;
        
         try{
             waitLoop:
@@ -187,7 +186,7 @@ public class Waiting extends Canvas implements Runnable, CommandListener,Menu {
 	                	 if (operationStatus == RequestService.OPERATION_BUSY) continue;
 	                	 if (operationStatus != RequestService.OPERATION_FAILED) {
 	                		 Logger.println("running searchresult");
-	                		 SearchResult sr = new SearchResult(midlet, menu);
+	                		 new SearchResult(midlet, menu);
 	                	 } else { // Error. 
 	                		 Alert a = new Alert(midlet.read("xNetworkProblem"), midlet.read("xFetchSettingsYourself"), null,
 	                				 AlertType.ERROR);

@@ -134,7 +134,6 @@ public class Map implements RequestService {
 
         XmlParser parser = new XmlParser(new InputStreamReader(is, "UTF-8"));
         ParseEvent event = parser.read();
-        InputStreamReader reader = null;
 
         // Both are reset so an earlier reply cannot decide this one. No image is fetched unless
         // this reply names a URL.
@@ -206,7 +205,6 @@ public class Map implements RequestService {
         } finally {
             parser = null;
             event = null;
-            reader = null;
         }
     }
 

@@ -73,7 +73,6 @@ public class MapZoomLevels implements RequestService {
 
         XmlParser parser = new XmlParser(new InputStreamReader(is, "UTF-8"));
         ParseEvent event = parser.read();
-        InputStreamReader reader = null;
 
         status = STATUS_UNKNOWN;
 
@@ -146,7 +145,6 @@ public class MapZoomLevels implements RequestService {
         } finally {
             parser = null;
             event = null;
-            reader = null;
         }
     }
 

@@ -108,7 +108,6 @@ public class Registration implements RequestService {
     public void parse(InputStream is) throws IOException {
         XmlParser parser = new XmlParser(new InputStreamReader(is, "UTF-8"));
         ParseEvent event = parser.read();
-        InputStreamReader reader = null;
 
         // Reset so a reply without StatusCode reads as STATUS_UNKNOWN rather than the previous
         // result.
@@ -140,7 +139,6 @@ public class Registration implements RequestService {
         } finally {
             parser = null;
             event = null;
-            reader = null;
 
             // Runs in finally, so the status and message are logged even when parsing fails.
             Logger.println(status + " message:" + errorMessage);
